@@ -36,8 +36,8 @@ import com.ZenneZo.autobgchanger.AddBackgroundActivity;
 import com.ZenneZo.autobgchanger.EraserActivity;
 import com.ZenneZo.autobgchanger.ImageUtils;
 import com.ZenneZo.autobgchanger.R;
-import com.ZenneZo.scale.ImageSource;
-import com.ZenneZo.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.io.File;

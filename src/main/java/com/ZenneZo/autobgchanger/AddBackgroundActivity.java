@@ -1,0 +1,105 @@
+package com.ZenneZo.autobgchanger;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ZenneZo.video.GetAllVideosBG;
+
+/**
+ * Puts the cut-out over a background: white until a video frame is chosen with Video. Save
+ * writes the result with the watermark and opens ShareActivity.
+ */
+public class AddBackgroundActivity extends Activity {
+	/** The cut-out over the background, without the watermark. */
+	public static Bitmap resultBitmap;
+	private static final int GET_BG = 9093;
+	private ImageView image;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.image_step);
+		Typeface ttf = Typeface.createFromAsset(getAssets(), "Eras_Demi_ITC.ttf");
+		TextView header = (TextView) findViewById(R.id.headertext);
+		header.setTypeface(ttf, Typeface.BOLD);
+		header.setText(R.string.add_background);
+		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		image = (ImageView) findViewById(R.id.image);
+		compose(null);
+
+		Button video = (Button) findViewById(R.id.btn_extra);
+		video.setVisibility(View.VISIBLE);
+		video.setTypeface(ttf);
+		video.setText(R.string.video);
+		video.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(AddBackgroundActivity.this, GetAllVideosBG.class), GET_BG);
+			}
+		});
+		Button save = (Button) findViewById(R.id.btn_next);
+		save.setTypeface(ttf);
+		save.setText(R.string.save);
+		save.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String path = FeatherActivity.saveWithWatermark(AddBackgroundActivity.this, resultBitmap);
+				if (path == null) {
+					Toast.makeText(AddBackgroundActivity.this, getString(R.string.error_on_save), Toast.LENGTH_SHORT).show();
+					return;
+				}
+				Intent intent = new Intent(AddBackgroundActivity.this, ShareActivity.class);
+				intent.putExtra("path", path);
+				intent.putExtra("fromAddBackground", true);
+				startActivity(intent);
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == GET_BG && resultCode == RESULT_OK) {
+			Bitmap background = BitmapFactory.decodeFile(data.getData().getPath());
+			if (background != null)
+				compose(background);
+		}
+	}
+
+	/** The cut-out over the background, which is scaled to cover it and centred; null is white. */
+	private void compose(Bitmap background) {
+		Bitmap cutout = FeatherActivity.bitmap;
+		int w = cutout.getWidth(), h = cutout.getHeight();
+		resultBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(resultBitmap);
+		if (background == null) {
+			canvas.drawColor(Color.WHITE);
+		} else {
+			float scale = Math.max((float) w / background.getWidth(), (float) h / background.getHeight());
+			Matrix matrix = new Matrix();
+			matrix.setScale(scale, scale);
+			matrix.postTranslate((w - background.getWidth() * scale) / 2, (h - background.getHeight() * scale) / 2);
+			canvas.drawBitmap(background, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+		}
+		canvas.drawBitmap(cutout, 0, 0, null);
+		image.setImageBitmap(resultBitmap);
+	}
+}
