@@ -11,9 +11,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ZenneZo.video.GetAllVideosBG;
@@ -31,34 +29,17 @@ public class AddBackgroundActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.image_step);
-		Typeface ttf = Typeface.createFromAsset(getAssets(), "Eras_Demi_ITC.ttf");
-		TextView header = (TextView) findViewById(R.id.headertext);
-		header.setTypeface(ttf, Typeface.BOLD);
-		header.setText(R.string.add_background);
-		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		Typeface ttf = ImageStep.show(this, R.string.add_background);
 		image = (ImageView) findViewById(R.id.image);
 		compose(null);
 
-		Button video = (Button) findViewById(R.id.btn_extra);
-		video.setVisibility(View.VISIBLE);
-		video.setTypeface(ttf);
-		video.setText(R.string.video);
-		video.setOnClickListener(new View.OnClickListener() {
+		ImageStep.button(this, R.id.btn_extra, ttf, R.string.video, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivityForResult(new Intent(AddBackgroundActivity.this, GetAllVideosBG.class), GET_BG);
 			}
 		});
-		Button save = (Button) findViewById(R.id.btn_next);
-		save.setTypeface(ttf);
-		save.setText(R.string.save);
-		save.setOnClickListener(new View.OnClickListener() {
+		ImageStep.button(this, R.id.btn_next, ttf, R.string.save, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String path = FeatherActivity.saveWithWatermark(AddBackgroundActivity.this, resultBitmap);

@@ -13,9 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
@@ -37,17 +35,7 @@ public class CropActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.image_step);
-		Typeface ttf = Typeface.createFromAsset(getAssets(), "Eras_Demi_ITC.ttf");
-		TextView header = (TextView) findViewById(R.id.headertext);
-		header.setTypeface(ttf, Typeface.BOLD);
-		header.setText(R.string.crop);
-		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		Typeface ttf = ImageStep.show(this, R.string.crop);
 
 		path = getIntent().getData().getPath();
 		original = BitmapFactory.decodeFile(path);
@@ -80,10 +68,7 @@ public class CropActivity extends Activity {
 			}
 		});
 
-		Button done = (Button) findViewById(R.id.btn_next);
-		done.setTypeface(ttf);
-		done.setText(R.string.done);
-		done.setOnClickListener(new View.OnClickListener() {
+		ImageStep.button(this, R.id.btn_next, ttf, R.string.done, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				saveCrop();

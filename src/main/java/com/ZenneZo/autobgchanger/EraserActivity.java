@@ -12,9 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -34,17 +32,7 @@ public class EraserActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.image_step);
-		Typeface ttf = Typeface.createFromAsset(getAssets(), "Eras_Demi_ITC.ttf");
-		TextView header = (TextView) findViewById(R.id.headertext);
-		header.setTypeface(ttf, Typeface.BOLD);
-		header.setText(R.string.erase);
-		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		Typeface ttf = ImageStep.show(this, R.string.erase);
 
 		selectedImageUri = getIntent().getData();
 		sw = getResources().getDisplayMetrics().widthPixels;
@@ -79,10 +67,7 @@ public class EraserActivity extends Activity {
 			}
 		});
 
-		Button next = (Button) findViewById(R.id.btn_next);
-		next.setTypeface(ttf);
-		next.setText(R.string.next);
-		next.setOnClickListener(new View.OnClickListener() {
+		ImageStep.button(this, R.id.btn_next, ttf, R.string.next, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FeatherActivity.bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);

@@ -11,9 +11,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
@@ -34,25 +32,12 @@ public class FeatherActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.image_step);
-		Typeface ttf = Typeface.createFromAsset(getAssets(), "Eras_Demi_ITC.ttf");
-		TextView header = (TextView) findViewById(R.id.headertext);
-		header.setTypeface(ttf, Typeface.BOLD);
-		header.setText(R.string.feather);
-		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		Typeface ttf = ImageStep.show(this, R.string.feather);
 
 		bitmap = feather(bitmap, FEATHER_RADIUS);
 		((ImageView) findViewById(R.id.image)).setImageBitmap(bitmap);
 
-		Button save = (Button) findViewById(R.id.btn_next);
-		save.setTypeface(ttf);
-		save.setText(R.string.save);
-		save.setOnClickListener(new View.OnClickListener() {
+		ImageStep.button(this, R.id.btn_next, ttf, R.string.save, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String path = saveWithWatermark(FeatherActivity.this, bitmap);
@@ -65,11 +50,7 @@ public class FeatherActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-		Button background = (Button) findViewById(R.id.btn_extra);
-		background.setVisibility(View.VISIBLE);
-		background.setTypeface(ttf);
-		background.setText(R.string.background);
-		background.setOnClickListener(new View.OnClickListener() {
+		ImageStep.button(this, R.id.btn_extra, ttf, R.string.background, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(FeatherActivity.this, AddBackgroundActivity.class));
