@@ -40,7 +40,7 @@ public class CropActivity extends Activity {
 		path = getIntent().getData().getPath();
 		original = BitmapFactory.decodeFile(path);
 		if (original == null) {
-			Toast.makeText(this, getString(R.string.error_on_save), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(R.string.image_error), Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}

@@ -39,7 +39,7 @@ public class EraserActivity extends Activity {
 		try {
 			bitmap = ImageUtils.getResampleImageBitmap(selectedImageUri, this, sw).copy(Bitmap.Config.ARGB_8888, true);
 		} catch (IOException | NullPointerException e) {
-			Toast.makeText(this, getString(R.string.error_on_save), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(R.string.image_error), Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}
