@@ -12,7 +12,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.ZenneZo.video.GetAllVideosBG;
 
@@ -42,15 +41,7 @@ public class AddBackgroundActivity extends Activity {
 		ImageStep.button(this, R.id.btn_next, ttf, R.string.save, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String path = FeatherActivity.saveWithWatermark(AddBackgroundActivity.this, resultBitmap);
-				if (path == null) {
-					Toast.makeText(AddBackgroundActivity.this, getString(R.string.error_on_save), Toast.LENGTH_SHORT).show();
-					return;
-				}
-				Intent intent = new Intent(AddBackgroundActivity.this, ShareActivity.class);
-				intent.putExtra("path", path);
-				intent.putExtra("fromAddBackground", true);
-				startActivity(intent);
+				FeatherActivity.saveAndShare(AddBackgroundActivity.this, resultBitmap, true);
 			}
 		});
 	}

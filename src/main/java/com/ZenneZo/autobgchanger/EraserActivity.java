@@ -58,8 +58,9 @@ public class EraserActivity extends Activity {
 					lastX = event.getX();
 					lastY = event.getY();
 					canvas.drawPoint(lastX, lastY, eraser);
+				} else {
+					canvas.drawLine(lastX, lastY, event.getX(), event.getY(), eraser);
 				}
-				canvas.drawLine(lastX, lastY, event.getX(), event.getY(), eraser);
 				lastX = event.getX();
 				lastY = event.getY();
 				image.invalidate();

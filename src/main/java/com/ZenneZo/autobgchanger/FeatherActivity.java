@@ -1,7 +1,6 @@
 package com.ZenneZo.autobgchanger;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -40,14 +39,7 @@ public class FeatherActivity extends Activity {
 		ImageStep.button(this, R.id.btn_next, ttf, R.string.save, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String path = saveWithWatermark(FeatherActivity.this, bitmap);
-				if (path == null) {
-					Toast.makeText(FeatherActivity.this, getString(R.string.error_on_save), Toast.LENGTH_SHORT).show();
-					return;
-				}
-				Intent intent = new Intent(FeatherActivity.this, ShareActivity.class);
-				intent.putExtra("path", path);
-				startActivity(intent);
+				saveAndShare(FeatherActivity.this, bitmap, false);
 			}
 		});
 		ImageStep.button(this, R.id.btn_extra, ttf, R.string.background, new View.OnClickListener() {
@@ -87,10 +79,10 @@ public class FeatherActivity extends Activity {
 	}
 
 	/**
-	 * Draws the image over white with the app's name in the bottom right corner and writes it
-	 * to the app's DCIM folder. Returns the file's path, or null when it can't be written.
+	 * Draws the image over white with the app's name in the bottom right corner, writes it to the
+	 * app's DCIM folder and opens ShareActivity on it; a toast when it can't be written.
 	 */
-	static String saveWithWatermark(Context context, Bitmap image) {
+	static void saveAndShare(Activity context, Bitmap image, boolean fromAddBackground) {
 		Bitmap out = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(out);
 		canvas.drawColor(Color.WHITE);
@@ -110,8 +102,12 @@ public class FeatherActivity extends Activity {
 			out.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		} catch (IOException e) {
 			e.printStackTrace();
-			return null;
+			Toast.makeText(context, context.getString(R.string.error_on_save), Toast.LENGTH_SHORT).show();
+			return;
 		}
-		return file.getPath();
+		Intent intent = new Intent(context, ShareActivity.class);
+		intent.putExtra("path", file.getPath());
+		intent.putExtra("fromAddBackground", fromAddBackground);
+		context.startActivity(intent);
 	}
 }
