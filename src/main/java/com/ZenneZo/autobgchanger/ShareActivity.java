@@ -293,10 +293,10 @@ public class ShareActivity extends Activity implements OnClickListener, Rewarded
 			}
 		});
 
-		// The removal dialog opens on its own only the first time a non-PNG image is shown.
-		// commit() writes the flag synchronously, so it holds even if the app is killed right
-		// after.
-		if (!isPNG && sharedpreferences.getBoolean("showWatermarkDialog", true)) {
+		// The removal dialog opens on its own only the first time a non-PNG image is shown with
+		// the removal option. commit() writes the flag synchronously, so it holds even if the app
+		// is killed right after.
+		if (!isPNG && !shareOnly && sharedpreferences.getBoolean("showWatermarkDialog", true)) {
 			removewatermark.performClick();
 
 			editor.putBoolean("showWatermarkDialog", false);
@@ -570,8 +570,9 @@ public class ShareActivity extends Activity implements OnClickListener, Rewarded
 
 					try {
 						// The old bitmap's width is read before imageBit is replaced, so the
-						// reloaded image keeps the on-screen size.
-						imageBit = ImageUtils.getResampleImageBitmap(Uri.parse(path), ShareActivity.this, imageBit.getWidth());
+						// reloaded image keeps the on-screen size. After the fallback decode there
+						// is no old bitmap, and the screen width is used, as at the first load.
+						imageBit = ImageUtils.getResampleImageBitmap(Uri.parse(path), ShareActivity.this, imageBit != null ? imageBit.getWidth() : getResources().getDisplayMetrics().widthPixels);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -643,9 +644,14 @@ public class ShareActivity extends Activity implements OnClickListener, Rewarded
 			// FileOutputStream truncates an existing file, so the old watermarked image is fully
 			// replaced.
 			FileOutputStream ostream = new FileOutputStream(pictureFile);
-			newBitmap.compress(CompressFormat.PNG, 100, ostream);
-			ostream.flush();
-			ostream.close();
+			try {
+				// compress reports a failed write (a full disk, say) by returning false.
+				if (!newBitmap.compress(CompressFormat.PNG, 100, ostream))
+					throw new IOException("the image could not be written");
+				ostream.flush();
+			} finally {
+				ostream.close();
+			}
 			newBitmap.recycle();
 
 			// Asks the media scanner to re-index the file so galleries show the rewritten image.

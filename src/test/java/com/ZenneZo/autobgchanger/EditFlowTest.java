@@ -74,7 +74,7 @@ public class EditFlowTest {
 		return true;
 	}
 
-	private static void reward(ShareActivity share, String path) throws Exception {
+	static void reward(ShareActivity share, String path) throws Exception {
 		share.onRewarded(null);
 		TestMedia.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(share.getString(R.string.saved) + " " + path, ShadowToast.getTextOfLatestToast());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -124,5 +125,20 @@ public class ShareActivityTest {
 		ShadowDialog.reset();
 		open(false);
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void aRewardAfterTheFallbackDecodeSavesTheCleanImage() throws Exception {
+		// the "#" cuts the resampler's Uri short, so the image is shown by the fallback decode
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		String path = EditFlowTest.png(new File(dcim, "Photo#1.png"), 200, 100, Color.RED, Color.RED).getPath();
+		AddBackgroundActivity.resultBitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		AddBackgroundActivity.resultBitmap.eraseColor(Color.GREEN);
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+				new Intent().putExtra("path", path).putExtra("fromAddBackground", true)).setup().get();
+		assertEquals(200, shown(share, R.id.image).getWidth());
+
+		EditFlowTest.reward(share, path);
+		assertEquals(Color.GREEN, BitmapFactory.decodeFile(path).getPixel(100, 50));
 	}
 }
