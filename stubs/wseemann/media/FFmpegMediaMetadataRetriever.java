@@ -91,4 +91,10 @@ public class FFmpegMediaMetadataRetriever {
         Bitmap frame = getFrameAtTime(timeUs, option);
         return frame == null ? null : Bitmap.createScaledBitmap(frame, width, height, true);
     }
+
+    /** Drops the source; each read opens and closes the file itself, so nothing else is held. */
+    public void release() {
+        file = null;
+        meta = null;
+    }
 }

@@ -43,6 +43,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -92,6 +93,9 @@ public class ExtractCutoutsFromVideo extends Activity {
 		frameRate=fFmpegMediaMetadataRetriever.extractMetadata("framerate");
 		total_duration = fFmpegMediaMetadataRetriever.extractMetadata("duration");	
 		rotation = fFmpegMediaMetadataRetriever.extractMetadata("rotate");	
+		// A video without a rotation tag is not rotated.
+		if(rotation==null)
+			rotation="0";
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -191,6 +195,8 @@ public class ExtractCutoutsFromVideo extends Activity {
 		progress_dialog.setIndeterminate(false);
 		progress_dialog.setCancelable(false);
 		progress_dialog.show();
+		// Cleared first, so the dismiss listener can tell a failed save from an earlier one.
+		filename=null;
 
 		Thread th = new Thread(new Runnable()
 		{
@@ -206,7 +212,14 @@ public class ExtractCutoutsFromVideo extends Activity {
 						if(!myDir.mkdirs())
 						{
 							Log.d("",getResources().getString(R.string.directory_error));
-							Toast.makeText(getApplicationContext(),getResources().getString(R.string.directory_error),Toast.LENGTH_LONG).show();
+							// A toast needs the UI thread; this one runs on a worker.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(getApplicationContext(),getResources().getString(R.string.directory_error),Toast.LENGTH_LONG).show();
+								}
+							});
+							progress_dialog.dismiss();
 							return;
 						}
 					}
@@ -218,12 +231,25 @@ public class ExtractCutoutsFromVideo extends Activity {
 						file.delete();
 					try {
 						FileOutputStream out = new FileOutputStream(file);
-						// PNG is lossless and ignores the quality value, even though the file name
-						// ends in .jpg.
-						finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-						out.flush();
-						out.close();
-					} catch (Exception e) {}		
+						try {
+							// PNG is lossless and ignores the quality value, even though the file
+							// name ends in .jpg. compress reports a failed write by returning false.
+							if(!finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out))
+								throw new IOException();
+							out.flush();
+						} finally {
+							out.close();
+						}
+					} catch (Exception e) {
+						// A missing frame or a failed write: nothing is handed on, and the user is told.
+						filename=null;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(getApplicationContext(),getResources().getString(R.string.error_on_save),Toast.LENGTH_LONG).show();
+							}
+						});
+					}		
 					Thread.sleep(1000);
 				}
 				catch (Exception e) {
@@ -240,6 +266,9 @@ public class ExtractCutoutsFromVideo extends Activity {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				// A failed save leaves filename null: its error is shown and the screen stays.
+				if(filename==null)
+					return;
 				// Runs after the file is written, so recycling extractedFrame here does not affect
 				// the saved image.
 				cleanup();
@@ -441,8 +470,8 @@ public class ExtractCutoutsFromVideo extends Activity {
 				position=totalduration;
 			float fps=Float.parseFloat(frameRate);
 			// The frame rate comes from video metadata and is parsed as a float; a missing value
-			// makes parseFloat throw here on the UI thread.
-			float fpms=fps/1000f*10f;
+			// makes parseFloat throw here on the UI thread. fpms is frames per millisecond.
+			float fpms=fps/1000f;
 
 			positions=getPositions(position,fpms);
 
@@ -483,8 +512,9 @@ public class ExtractCutoutsFromVideo extends Activity {
 							// Counter counts only frames that were returned, so the bar may stop
 							// short of the max set from positions.size().
 							counter++;							
+							// The frame's index among those decoded, which is its page in the dialog.
 							if(position==positionSync)
-								currentPosition=i;							
+								currentPosition=imagearray.size();							
 							if(rotation.equals("0")){	
 								imagearray.add(img);
 								framePositions.add(positions.get(i));
@@ -511,7 +541,7 @@ public class ExtractCutoutsFromVideo extends Activity {
 			if(!isCanceled){
 				if ((imagearray != null)) {
 					if (imagearray.size() > 0){
-						if(currentPosition<=(imagearray.size())){
+						if(currentPosition<(imagearray.size())){
 							showImageInDialog(currentPosition,framePositions);
 						}else{
 							showImageInDialog(0,framePositions);
@@ -567,10 +597,10 @@ public class ExtractCutoutsFromVideo extends Activity {
 
 	private ArrayList<Long> getPositions(long position,float fpms){
 		ArrayList<Long> positions=new ArrayList<Long>();
-		// One step is fps*10 milliseconds, since fpms is fps/1000*10. At 30 fps, fpms is 0.3 and a
-		// step is 300 ms. With position 1000 this gives 700, 400 and 100 (-200 and -500 are
-		// dropped), then 1000, then 1300 up to 2500 as long as each stays within the duration.
-		float one_frame_time=1000f*fpms;
+		// One step is one frame's time, 1/fpms milliseconds: at 30 fps, 33.3 ms. With position
+		// 1000 this gives 966, 932, 898, 864 and 830 (each step is truncated to whole ms), then
+		// 1000, then 1033 up to 1165 as long as each stays within the duration.
+		float one_frame_time=1f/fpms;
 		int totalduration=(int)Float.parseFloat(total_duration);
 		Log.i("posArr",position+".."+fpms+".."+one_frame_time+".."+totalduration);
 		long temp=position;
@@ -616,6 +646,8 @@ public class ExtractCutoutsFromVideo extends Activity {
 	@Override
 	public void onDestroy() {
 		cleanup();
+		// Released only here: the screen can grab again when the user comes back to it.
+		fFmpegMediaMetadataRetriever.release();
 		super.onDestroy();
 	}
 

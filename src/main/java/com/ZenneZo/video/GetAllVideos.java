@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ZenneZo.autobgchanger.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,8 +61,11 @@ public class GetAllVideos extends Activity {
 			findViewById(R.id.txt_no_video).setVisibility(View.GONE);
 			adapter = new ImageVideoAdapter(this, images);
 			galleryGridView.setAdapter(adapter);
-		} else
+		} else {
 			findViewById(R.id.txt_no_video).setVisibility(View.VISIBLE);
+			// The grid drops the videos it showed before.
+			galleryGridView.setAdapter(null);
+		}
 
 		galleryGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -70,8 +74,8 @@ public class GetAllVideos extends Activity {
 				Uri mPath = adapter.getItem(position);
 				Log.e("Column",mPath.getPath());
 				Intent intent = new Intent(GetAllVideos.this, ExtractCutoutsFromVideo.class);
-				// The items are parsed from plain file paths, so getPath() gives back that file
-				// path.
+				// The items are file: Uris made from the file paths, so getPath() gives back that
+				// file path, whatever characters it holds.
 				intent.putExtra("path", mPath.getPath());
 				startActivity(intent);
 			}
@@ -115,10 +119,12 @@ public class GetAllVideos extends Activity {
 				if ((absolutePathOfImage.endsWith("mp4")
 						|| absolutePathOfImage.endsWith("m4v") || absolutePathOfImage
 							.endsWith("mov")) && checkforValidFiles(absolutePathOfImage)) {
-					tempVideos.add(Uri.parse(absolutePathOfImage));
+					tempVideos.add(Uri.fromFile(new File(absolutePathOfImage)));
 				}
 			}
 		}
+		if (cursor != null)
+			cursor.close();
 		return tempVideos;
 	}
 
@@ -147,6 +153,11 @@ public class GetAllVideos extends Activity {
 			flag = false;
 		} catch (java.lang.Error e) {
 			flag = false;
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+			}
 		}
 		return flag;
 	}

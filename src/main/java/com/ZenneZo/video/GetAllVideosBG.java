@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ZenneZo.autobgchanger.AddBackgroundActivity;
 import com.ZenneZo.autobgchanger.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,8 +66,11 @@ public class GetAllVideosBG extends Activity {
 			findViewById(R.id.txt_no_video).setVisibility(View.GONE);
 			adapter = new ImageVideoAdapter(this, images);
 			galleryGridView.setAdapter(adapter);
-		} else
+		} else {
 			findViewById(R.id.txt_no_video).setVisibility(View.VISIBLE);
+			// The grid drops the videos it showed before.
+			galleryGridView.setAdapter(null);
+		}
 
 		galleryGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -121,10 +125,12 @@ public class GetAllVideosBG extends Activity {
 				if ((absolutePathOfImage.endsWith("mp4")
 						|| absolutePathOfImage.endsWith("m4v") || absolutePathOfImage
 						.endsWith("mov")) && checkforValidFiles(absolutePathOfImage)) {
-					tempVideos.add(Uri.parse(absolutePathOfImage));
+					tempVideos.add(Uri.fromFile(new File(absolutePathOfImage)));
 				}
 			}
 		}
+		if (cursor != null)
+			cursor.close();
 		return tempVideos;
 
 	}
@@ -152,6 +158,11 @@ public class GetAllVideosBG extends Activity {
 			flag = false;
 		} catch (java.lang.Error e) {
 			flag = false;
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+			}
 		}
 		return flag;
 	}

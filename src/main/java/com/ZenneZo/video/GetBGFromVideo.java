@@ -42,6 +42,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -96,6 +97,9 @@ public class GetBGFromVideo extends Activity{
         frameRate= fFmpegMediaMetadataRetriever.extractMetadata("framerate");
         total_duration = fFmpegMediaMetadataRetriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION);
         rotation=fFmpegMediaMetadataRetriever.extractMetadata("rotate");
+        // A video without a rotation tag is not rotated.
+        if(rotation==null)
+            rotation="0";
         DisplayMetrics displayMetrics=new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height=displayMetrics.heightPixels;
@@ -215,9 +219,9 @@ public class GetBGFromVideo extends Activity{
             totalduration=(int)Float.parseFloat(total_duration);
             if(position>totalduration)
             {position=totalduration;}
-            // The step is framerate × 10 in milliseconds once getPositions multiplies by 1000;
-            // e.g. a framerate of 30 gives 0.3 here and a 300 ms spacing between sampled frames.
-            float fps=Float.parseFloat(frameRate)/1000f*10f;
+            // Frames per millisecond; getPositions steps by one frame's time, 1/fps ms: e.g. a
+            // framerate of 30 gives 0.03 here and a 33.3 ms spacing between sampled frames.
+            float fps=Float.parseFloat(frameRate)/1000f;
             positions=getPositions(position,fps);
             max=positions.size();
             frame_width=dimenDialog1[0];
@@ -276,10 +280,11 @@ public class GetBGFromVideo extends Activity{
                         {
                             counter++;
                             // Both sides are the same long converted to float, so this matches the
-                            // entry that getPositions added for the current position.
+                            // entry that getPositions added for the current position. The index is
+                            // the frame's among those decoded, which is its page in the dialog.
                             if(position==timeinsec)
                             {
-                                currentPosition=i;
+                                currentPosition=imagearray.size();
                             }
                             if (!rotation.equals("0")) {
                                         Bitmap b=RotateBitmap(bitmap, Float.parseFloat(rotation));
@@ -327,7 +332,7 @@ public class GetBGFromVideo extends Activity{
                 {
                     if (imagearray.size()>0)
                     {
-                        if(currentPosition<=imagearray.size())
+                        if(currentPosition<imagearray.size())
                         {
                             showImageInDialog(currentPosition,framePositions);
                         }
@@ -463,6 +468,7 @@ public class GetBGFromVideo extends Activity{
     @Override
     public void onDestroy() {
         cleanup();
+        fFmpegMediaMetadataRetriever.release();
         super.onDestroy();
     }
    private void showImageInDialog(int pos, ArrayList<Long> framePositions)
@@ -579,6 +585,8 @@ public class GetBGFromVideo extends Activity{
         progress_dialog1.setIndeterminate(false);
         progress_dialog1.setCancelable(false);
         progress_dialog1.show();
+        // Cleared first, so the dismiss listener can tell a failed save from an earlier one.
+        filename=null;
 
         Thread t = new Thread(new Runnable() {
             public void run() {
@@ -588,7 +596,14 @@ public class GetBGFromVideo extends Activity{
                     if (!myDir.exists() && !myDir.mkdirs())
                     {
                         Log.d("",getResources().getString(R.string.directory_error));
-                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.directory_error), Toast.LENGTH_LONG).show();
+                        // A toast needs the UI thread; this one runs on a worker.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.directory_error), Toast.LENGTH_LONG).show();
+                            }
+                        });
+                        progress_dialog1.dismiss();
                         return;
                     }
                     // The file name is fixed, so each save replaces the previous temporary frame.
@@ -602,11 +617,23 @@ public class GetBGFromVideo extends Activity{
 
                     try {
                         fos = new FileOutputStream(mypath);
-                        bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            // compress reports a failed write by returning false.
+                            if(!bmp.compress(Bitmap.CompressFormat.PNG, 90, fos))
+                                throw new IOException();
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                     } catch (Exception e) {
-
+                        // A missing frame or a failed write: no result is returned, and the user is told.
+                        filename=null;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_on_save), Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                     // Keeps the progress dialog up for at least a second after writing.
                     Thread.sleep(1000);
@@ -625,6 +652,9 @@ public class GetBGFromVideo extends Activity{
         progress_dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                // A failed save leaves filename null: its error is shown and the screen stays.
+                if(filename==null)
+                    return;
                 // cleanup recycles extractedFrame, so it runs only here, after the writing thread
                 // has finished with bmp and dismissed the dialog.
                 cleanup();
@@ -678,7 +708,7 @@ public class GetBGFromVideo extends Activity{
     private ArrayList<Long> getPositions(long curr_position, float framesrate) {
         long time=curr_position;
         ArrayList<Long> posArr=new ArrayList<>();
-        float framesrate1 = 1000f*framesrate;
+        float framesrate1 = 1f/framesrate;
         int totalduration=(int)Float.parseFloat(total_duration);
         Log.i("posArr",curr_position+".."+framesrate+".."+framesrate1+".."+totalduration);
         for(int i=0; i<=10;i++)

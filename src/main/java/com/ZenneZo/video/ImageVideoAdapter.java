@@ -53,12 +53,14 @@ public class ImageVideoAdapter extends BaseAdapter {
 			cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		}
 		if (frames[position] == null) {
+			FFmpegMediaMetadataRetriever retriever = new FFmpegMediaMetadataRetriever();
 			try {
-				FFmpegMediaMetadataRetriever retriever = new FFmpegMediaMetadataRetriever();
 				retriever.setDataSource(videos.get(position).getPath());
 				frames[position] = retriever.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+			} finally {
+				retriever.release();
 			}
 		}
 		if (frames[position] != null) {

@@ -39,6 +39,7 @@ import java.util.List;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,16 +79,17 @@ public class FrameGrabTest {
 	public void grabsFramesAroundThePositionAndHandsTheChosenOneToCropAndErase() throws Exception {
 		ExtractCutoutsFromVideo screen = grab(ExtractCutoutsFromVideo.class, clip, 1000);
 		finishGrab();
-		assertEquals(asList(100L, 400L, 700L, 1000L, 1300L, 1600L, 1900L), screen.framePositions);
-		for (int i = 0; i < 7; i++)
+		// one frame (33.3 ms at 30 fps) apart
+		assertEquals(asList(830L, 864L, 898L, 932L, 966L, 1000L, 1033L, 1066L, 1099L, 1132L, 1165L), screen.framePositions);
+		for (int i = 0; i < 11; i++)
 			assertTrue(TestMedia.alike(colourAt(screen.framePositions.get(i)), screen.imagearray.get(i).getPixel(40, 30)));
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ViewPager pager = dialog.findViewById(R.id.pager_item);
 		LinearLayout dots = dialog.findViewById(R.id.layoutDots);
-		assertEquals(3, pager.getCurrentItem());
+		assertEquals(5, pager.getCurrentItem());
 		pager.setCurrentItem(4);
-		assertEquals(7, dots.getChildCount());
+		assertEquals(11, dots.getChildCount());
 		assertEquals(Color.BLACK, ((TextView) dots.getChildAt(4)).getCurrentTextColor());
 
 		dialog.findViewById(R.id.btn_get).performClick();
@@ -95,7 +97,7 @@ public class FrameGrabTest {
 		Intent crop = TestMedia.started(screen, CropActivity.class);
 		Bitmap saved = BitmapFactory.decodeFile(crop.getData().getPath());
 		assertEquals(160, saved.getWidth());
-		assertTrue(TestMedia.alike(colourAt(1300), saved.getPixel(80, 60)));
+		assertTrue(TestMedia.alike(colourAt(966), saved.getPixel(80, 60)));
 
 		Intent cropped = new Intent().setData(Uri.parse("file:///cropped.png"));
 		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, cropped);
@@ -113,7 +115,7 @@ public class FrameGrabTest {
 		background.clear();
 		GetBGFromVideo end = grab(GetBGFromVideo.class, clip, 2000);
 		finishGrab();
-		assertEquals(asList(500L, 800L, 1100L, 1400L, 1700L, 2000L), end.framePositions);
+		assertEquals(asList(1830L, 1864L, 1898L, 1932L, 1966L, 2000L), end.framePositions);
 		assertEquals(5, ((ViewPager) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pager_item)).getCurrentItem());
 		assertTrue(TestMedia.alike(Color.MAGENTA, end.imagearray.get(5).getPixel(40, 30)));
 	}
@@ -127,6 +129,36 @@ public class FrameGrabTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		Bitmap frame = BitmapFactory.decodeFile(shadowOf(screen).getResultIntent().getData().getPath());
 		assertTrue(TestMedia.alike(colourAt(700), frame.getPixel(80, 60)));
+	}
+
+	/** Presses Get on the grabbed frames, waits for the save to end and checks the toast that says why it failed. */
+	private void saveFails(Activity screen, int message) throws Exception {
+		finishGrab();
+		background.clear();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_get).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		TestMedia.waitFor(() -> !progress.isShowing());
+		assertEquals(screen.getString(message), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFrameThatCantBeSavedIsReportedAndNotHandedOn() throws Exception {
+		// a file stands where the frames' folder goes
+		File folder = new File(dcim, "Auto Background Changer");
+		folder.createNewFile();
+		ExtractCutoutsFromVideo cutout = grab(ExtractCutoutsFromVideo.class, clip, 1000);
+		saveFails(cutout, R.string.directory_error);
+		assertNull(shadowOf(cutout).peekNextStartedActivity());
+		GetBGFromVideo frame = grab(GetBGFromVideo.class, clip, 1000);
+		saveFails(frame, R.string.directory_error);
+		assertFalse(frame.isFinishing());
+
+		// a folder stands where the frame's file goes
+		folder.delete();
+		new File(folder, ".temp/Photo_temp.jpg/old").mkdirs();
+		frame = grab(GetBGFromVideo.class, clip, 1000);
+		saveFails(frame, R.string.error_on_save);
+		assertFalse(frame.isFinishing());
 	}
 
 	@Test
