@@ -99,14 +99,14 @@ public class ExtractCutoutsFromVideo extends Activity {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int w = dm.heightPixels;
+		int height = dm.heightPixels;
 		screen_width = dm.widthPixels;
 		// 50 dp is kept free for the header bar.
-		screen_height = w-ImageUtils.dpToPx(this,50);
+		screen_height = height-ImageUtils.dpToPx(this,50);
 		dialogwidth=screen_width;
 		// The dialog gets 90% of the screen height minus 150 dp for its buttons and text. At 1920
 		// px and density 3 this is 1728 - 450 = 1278 px.
-		dialogHeight= (int)(w*0.9f)-ImageUtils.dpToPx(this,150);
+		dialogHeight= (int)(height*0.9f)-ImageUtils.dpToPx(this,150);
 		// Width and height must be integer strings; the dimensions below fit the video into the
 		// screen and into the dialog area.
 		width_video=Integer.parseInt(video_width);
@@ -159,8 +159,7 @@ public class ExtractCutoutsFromVideo extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			GetFrames getframes=new GetFrames();
-			getframes.execute();
+			new GetFrames().execute();
 		}
 	};
 
@@ -429,8 +428,7 @@ public class ExtractCutoutsFromVideo extends Activity {
 				dialog.dismiss();
 				int curr_item=mViewPager.getCurrentItem();
 				Long fetchposition=framePositions.get(curr_item);			
-				// option 3: closest frame
-				extractedFrame=fFmpegMediaMetadataRetriever.getFrameAtTime(fetchposition*1000, 3);
+				extractedFrame=fFmpegMediaMetadataRetriever.getFrameAtTime(fetchposition*1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 				// Metadata "0" means no rotation; any other value is parsed as degrees.
 				if(rotation.equals("0")){
 				}
@@ -504,10 +502,8 @@ public class ExtractCutoutsFromVideo extends Activity {
 				for(int i=0;i<positions.size();i++){
 					try
 					{
-						Bitmap img = null;
-						float positionSync=(float)positions.get(i);
-						// option 3: closest frame
-						img = fFmpegMediaMetadataRetriever.getScaledFrameAtTime((long) (positionSync * 1000), 3,frame_width/2,frame_height/2);	 											
+						float positionSync=positions.get(i);
+						Bitmap img = fFmpegMediaMetadataRetriever.getScaledFrameAtTime((long) (positionSync * 1000), FFmpegMediaMetadataRetriever.OPTION_CLOSEST,frame_width/2,frame_height/2);	 											
 						if(img!=null){
 							// Counter counts only frames that were returned, so the bar may stop
 							// short of the max set from positions.size().
