@@ -143,8 +143,7 @@ public class GetBGFromVideo extends Activity{
         getFrame.setOnClickListener(getFrameListener);
         fFmpegMediaMetadataRetriever=new FFmpegMediaMetadataRetriever();
         header.setTypeface(ttf, Typeface.BOLD);
-        TextView tw=(TextView)findViewById(R.id.btn_frame1);
-        tw.setTypeface(ttf);
+        ((TextView)findViewById(R.id.btn_frame1)).setTypeface(ttf);
         player=new PlayerManager(this);
 
     }
@@ -219,10 +218,10 @@ public class GetBGFromVideo extends Activity{
             totalduration=(int)Float.parseFloat(total_duration);
             if(position>totalduration)
             {position=totalduration;}
-            // Frames per millisecond; getPositions steps by one frame's time, 1/fps ms: e.g. a
+            // Frames per millisecond; getPositions steps by one frame's time, 1/fpms ms: e.g. a
             // framerate of 30 gives 0.03 here and a 33.3 ms spacing between sampled frames.
-            float fps=Float.parseFloat(frameRate)/1000f;
-            positions=getPositions(position,fps);
+            float fpms=Float.parseFloat(frameRate)/1000f;
+            positions=getPositions(position,fpms);
             max=positions.size();
             frame_width=dimenDialog1[0];
             frame_height=dimenDialog1[1];
@@ -265,16 +264,16 @@ public class GetBGFromVideo extends Activity{
 
 
                 for (int i = 0; i <positions.size(); i++) {
-                    float timeinsec=positions.get(i);
-                    Log.i("posArr",""+timeinsec);
-                    // positions hold milliseconds despite the variable name; ×1000 gives the
-                    // microseconds that getScaledFrameAtTime takes, e.g. 1300 ms becomes 1300000.
-                    long timeInmillisec =(long)(timeinsec*1000f);
+                    float timeInMillis=positions.get(i);
+                    Log.i("posArr",""+timeInMillis);
+                    // positions hold milliseconds; ×1000 gives the microseconds that
+                    // getScaledFrameAtTime takes, e.g. 1300 ms becomes 1300000.
+                    long timeInMicros =(long)(timeInMillis*1000f);
                     try {
                         // Preview frames are decoded at half the dialog size to limit memory for
                         // up to 11 bitmaps; the chosen one is decoded again at full size when Get
                         // is pressed.
-                        Bitmap bitmap = fFmpegMediaMetadataRetriever.getScaledFrameAtTime(timeInmillisec, FFmpegMediaMetadataRetriever.OPTION_CLOSEST,frame_width/2,frame_height/2);
+                        Bitmap bitmap = fFmpegMediaMetadataRetriever.getScaledFrameAtTime(timeInMicros, FFmpegMediaMetadataRetriever.OPTION_CLOSEST,frame_width/2,frame_height/2);
 
                         if(bitmap!=null)
                         {
@@ -282,7 +281,7 @@ public class GetBGFromVideo extends Activity{
                             // Both sides are the same long converted to float, so this matches the
                             // entry that getPositions added for the current position. The index is
                             // the frame's among those decoded, which is its page in the dialog.
-                            if(position==timeinsec)
+                            if(position==timeInMillis)
                             {
                                 currentPosition=imagearray.size();
                             }
@@ -474,9 +473,7 @@ public class GetBGFromVideo extends Activity{
    private void showImageInDialog(int pos, ArrayList<Long> framePositions)
     {
 
-        AlertDialog dialog;
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        dialog=builder.create();
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         LayoutInflater inflater = getLayoutInflater();
         final View view = inflater.inflate(R.layout.dialog_image, null);
@@ -705,18 +702,18 @@ public class GetBGFromVideo extends Activity{
     }
 
     // Up to five positions before and after the current one, spaced by the step and kept within the video
-    private ArrayList<Long> getPositions(long curr_position, float framesrate) {
+    private ArrayList<Long> getPositions(long curr_position, float fpms) {
         long time=curr_position;
         ArrayList<Long> posArr=new ArrayList<>();
-        float framesrate1 = 1f/framesrate;
+        float one_frame_time = 1f/fpms;
         int totalduration=(int)Float.parseFloat(total_duration);
-        Log.i("posArr",curr_position+".."+framesrate+".."+framesrate1+".."+totalduration);
+        Log.i("posArr",curr_position+".."+fpms+".."+one_frame_time+".."+totalduration);
         for(int i=0; i<=10;i++)
         {
             if(i<5) {
                 // time keeps moving back even after it goes negative, so once one step is dropped
                 // every later backward step is dropped too.
-                time = (long) (time - framesrate1);
+                time = (long) (time - one_frame_time);
                 if(time>=0)
                 {
                     posArr.add(time);
@@ -730,7 +727,7 @@ public class GetBGFromVideo extends Activity{
             }
             if (i>5)
             {
-                long next = (long) (time + framesrate1);
+                long next = (long) (time + one_frame_time);
                 // time only advances on an accepted step, so once next passes the duration the
                 // remaining forward steps are all rejected.
                 if(next<=totalduration)
