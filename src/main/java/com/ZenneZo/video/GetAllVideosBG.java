@@ -106,9 +106,9 @@ public class GetAllVideosBG extends Activity {
 		List<Uri> tempVideos = new ArrayList<Uri>();
 		Uri uri;
 		Cursor cursor;
-		int column_index_folder_name;
+		int column_index_data;
 		uri = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-		String absolutePathOfImage = null;
+		String absolutePathOfVideo = null;
 		String[] projection = { MediaStore.MediaColumns.DATA };
 
 		cursor = getApplicationContext().getContentResolver().query(uri,
@@ -116,16 +116,16 @@ public class GetAllVideosBG extends Activity {
 						+ " DESC");
 
 		if (cursor != null && cursor.getCount() > 0) {
-			column_index_folder_name = cursor
+			column_index_data = cursor
 					.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 			while (cursor.moveToNext()) {
-				absolutePathOfImage = cursor
-						.getString(column_index_folder_name);
+				absolutePathOfVideo = cursor
+						.getString(column_index_data);
 				// The suffix test is case-sensitive and has no dot, so "clip.MOV" is skipped.
-				if ((absolutePathOfImage.endsWith("mp4")
-						|| absolutePathOfImage.endsWith("m4v") || absolutePathOfImage
-						.endsWith("mov")) && checkforValidFiles(absolutePathOfImage)) {
-					tempVideos.add(Uri.fromFile(new File(absolutePathOfImage)));
+				if ((absolutePathOfVideo.endsWith("mp4")
+						|| absolutePathOfVideo.endsWith("m4v") || absolutePathOfVideo
+						.endsWith("mov")) && checkforValidFiles(absolutePathOfVideo)) {
+					tempVideos.add(Uri.fromFile(new File(absolutePathOfVideo)));
 				}
 			}
 		}
