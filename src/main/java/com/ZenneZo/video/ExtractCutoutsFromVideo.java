@@ -461,7 +461,7 @@ public class ExtractCutoutsFromVideo extends Activity {
 
 			imagearray=new ArrayList<Bitmap>();
 			framePositions=new ArrayList<Long>();
-			position=player.getCurrentPositions();
+			position=player.getCurrentPosition();
 			totalduration=(int)Float.parseFloat(total_duration);			
 			// Clamp so the middle time never lies past the end of the video.
 			if(position>totalduration)

@@ -214,7 +214,7 @@ public class GetBGFromVideo extends Activity{
             framePositions=new ArrayList<>();
             // Player time can exceed the duration reported in the metadata, so it is clamped to
             // keep the middle entry within the video.
-            position=player.getCurrentPositions();
+            position=player.getCurrentPosition();
             totalduration=(int)Float.parseFloat(total_duration);
             if(position>totalduration)
             {position=totalduration;}

@@ -29,7 +29,7 @@ public class PlayerManager {
 	}
 
 	/** The playback position in ms. */
-	public long getCurrentPositions() {
+	public long getCurrentPosition() {
 		return player == null ? 0 : player.getCurrentPosition();
 	}
 
